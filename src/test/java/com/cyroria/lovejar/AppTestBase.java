@@ -92,9 +92,13 @@ public abstract class AppTestBase {
     /** Registers name, logs in on the backend and stores that login on this phone. */
     protected User loggedIn(String name) throws IOException {
         register(name);
-        User user = new Gson().fromJson(post("login_validation.php", "username", name, "password", "secret"), User.class);
+        User user = gson(post("login_validation.php", "username", name, "password", "secret"));
         UserUtil.saveUserInfo(app, user);
         return user;
+    }
+
+    protected static User gson(String user) {
+        return new Gson().fromJson(user, User.class);
     }
 
     /** Links the two accounts on the backend, as the linking link would. */
