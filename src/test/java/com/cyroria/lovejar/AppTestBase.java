@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,11 +42,13 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     protected Backend backend;
+    protected File backendFolder;
     protected Application app;
 
     @Before
     public void startBackend() throws IOException {
-        backend = new Backend(0, Files.createTempDirectory("lovejar"));
+        backendFolder = Files.createTempDirectory("lovejar").toFile();
+        backend = new Backend(0, backendFolder.toPath());
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + backend.port() + "/");
         app = RuntimeEnvironment.getApplication();
     }

@@ -59,10 +59,10 @@ public class CustomRequestBody extends RequestBody {
                 post(() -> listener.onProgressUpdate(percentage));
             }
         } catch (IOException e) {
-            post(listener::onError);
+            post(() -> listener.onError());
             throw e;
         }
-        post(listener::onFinish);
+        post(() -> listener.onFinish());
     }
 
     private void post(Runnable callback) {
