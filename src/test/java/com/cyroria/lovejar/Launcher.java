@@ -7,15 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone's launcher, played in Robolectric: starts the activity that the manifest names for
@@ -34,7 +33,7 @@ public class Launcher {
         Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
         System.out.println("Launcher: starting " + start.getSimpleName());
         Robolectric.buildActivity(start, main).setup();
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         Intent reached = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity((Class<? extends Activity>) Class.forName(reached.getComponent().getClassName()), reached).setup();
         System.out.println("Launcher: the app reached " + reached.getComponent().getShortClassName());
