@@ -49,9 +49,10 @@ public class PushTest extends AppTestBase {
         assertEquals(SharedActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("shared_with_me_memos", open.getStringExtra("type"));
 
-        List<Notification> all = deliver("type", "media", "sender", "Bob", "note", "", "type_of_package", "package_media",
-                "path", "media/us.mp4", "meta-data", "video/mp4");
-        Notification media = all.get(0).equals(note) ? all.get(1) : all.get(0);
+        // Its id is the time in ms: look it up by title
+        Notification media = deliver("type", "media", "sender", "Bob", "note", "", "type_of_package", "package_media",
+                "path", "media/us.mp4", "meta-data", "video/mp4").stream()
+                .filter(n -> shadowOf(n).getContentTitle().toString().contains("file")).findFirst().get();
         assertEquals("Bob shared a file with you", shadowOf(media).getContentTitle());
         assertEquals("Click here to view", shadowOf(media).getContentText());
     }
