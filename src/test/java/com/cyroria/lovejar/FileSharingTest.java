@@ -16,11 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyroria.lovejar.net.User;
@@ -50,6 +52,7 @@ public class FileSharingTest extends AppTestBase {
     /** The phone's document provider: one image, its name, size and path. */
     public static class Documents extends ContentProvider {
         static File image;
+        static String type = "image/png";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -60,7 +63,7 @@ public class FileSharingTest extends AppTestBase {
 
         @Override
         public String getType(Uri uri) {
-            return "image/png";
+            return type;
         }
 
         @Override
@@ -102,6 +105,7 @@ public class FileSharingTest extends AppTestBase {
         assertEquals(View.VISIBLE, share.findViewById(R.id.file_info_container).getVisibility());
         assertEquals("photo.png", ((TextView) share.findViewById(R.id.filename)).getText().toString());
         assertEquals("12.0 KB", ((TextView) share.findViewById(R.id.filesize)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
 
         share.findViewById(R.id.upload_btn).performClick();
         Intent upload = shadowOf(app).getNextStartedService();
@@ -127,6 +131,15 @@ public class FileSharingTest extends AppTestBase {
         assertTrue(media[0].getName().endsWith("_photo.png"));
         assertEquals(12288, media[0].length());
         assertNotNull(new File(backendFolder, "thumb").listFiles()[0]);
+
+        // An audio file gets no thumbnail
+        Documents.type = "audio/mpeg";
+        ShareActivity audio = shareFile();
+        audio.findViewById(R.id.file_picker_btn).performClick();
+        shadowOf(audio).receiveResult(shadowOf(audio).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/song")));
+        assertEquals("12.0 KB", ((TextView) audio.findViewById(R.id.filesize)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) audio.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
     }
 
     @Test
