@@ -48,7 +48,7 @@ public final class ShowDialog {
     /** The message and a share button that sends the linking link, which carries the linker in "p". */
     public static void linkingDialog(Context context, String message, String linker) {
         String link = APIUtils.BASE_URL + "linking?p=" + linker;
-        show(new AlertDialog.Builder(context).setMessage(message + "\n\n" + link),
+        show(new AlertDialog.Builder(context).setMessage(message),
                 context.getString(R.string.share), true, view -> {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
