@@ -67,6 +67,7 @@ public class SharingTest extends AppTestBase {
         // The colour that the picker gave, here a pink one
         ShareActivity note = share("note", 0xFFFF80C0);
         EditText paper = note.findViewById(R.id.editable_note);
+        assertTrue(paper.getHeight() > 0); // on screen, below the toolbar and the ad view
         assertEquals(0xFFFF80C0, ((ColorDrawable) paper.getBackground()).getColor());
         paper.setText("Dinner at eight?");
         note.findViewById(R.id.done_btn).performClick();

@@ -11,6 +11,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad, so no room taken
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         // No ad is served
     }
