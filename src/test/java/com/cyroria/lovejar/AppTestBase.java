@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         backendFolder = Files.createTempDirectory("lovejar").toFile();
         backend = new Backend(0, backendFolder.toPath());
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + backend.port() + "/");
+        System.setProperty(RetrofitClient.MEDIA_URL_PROPERTY, "http://127.0.0.1:" + backend.port() + "/");
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
     public void stopBackend() {
         backend.stop();
         System.clearProperty(RetrofitClient.BASE_URL_PROPERTY);
+        System.clearProperty(RetrofitClient.MEDIA_URL_PROPERTY);
     }
 
     /** Runs the main looper, its clock going on as a phone's would, until the condition holds. */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,16 +22,24 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+/** Native graphics: the thumbnails are decoded from the bytes that the backend serves. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoListsTest extends AppTestBase {
 
     private User bob;
 
-    /** Bob, linked with ann, shares a note, a link and a video through the app's API, in that order. */
+    /** Bob, linked with ann, shares a note, a link and a video with its thumbnail through the app's API, in that order. */
     @Before
     public void bobShares() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -40,8 +50,13 @@ public class MemoListsTest extends AppTestBase {
         api.saveNote(bob.getToken(), "Dinner at eight?", 0xFFFF80C0).execute();
         api.saveLink(bob.getToken(), "http://127.0.0.1:" + backend.port() + "/song", "Listen!").execute();
         RequestBody video = RequestBody.create(MediaType.parse("video/mp4"), new byte[1536]);
+        BufferedImage thumbnail = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        thumbnail.setRGB(0, 0, 0xFF3366);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(thumbnail, "png", png);
         api.mediauploader(RequestBody.create(MultipartBody.FORM, bob.getToken()), RequestBody.create(MultipartBody.FORM, ""),
-                MultipartBody.Part.createFormData("media", "us.mp4", video), null).execute();
+                MultipartBody.Part.createFormData("media", "us.mp4", video), MultipartBody.Part.createFormData("thumbnail",
+                        "us.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()))).execute();
     }
 
     private RecyclerView list(String type, int id) throws Exception {
@@ -56,8 +71,11 @@ public class MemoListsTest extends AppTestBase {
     }
 
     /** Newest first: the video, the link, then the note, which opens whole in a NoteDialog. */
-    private static void assertRows(RecyclerView list) {
+    private static void assertRows(RecyclerView list) throws InterruptedException {
         View video = list.getChildAt(0), link = list.getChildAt(1), note = list.getChildAt(2);
+        ImageView thumbnail = video.findViewById(R.id.thumbnail);
+        await(() -> thumbnail.getDrawable() != null);
+        assertEquals(0xFFFF3366, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals("1.5 KB", text(video, R.id.filesize));
         assertEquals("no message", text(video, R.id.message));
         assertEquals(View.VISIBLE, video.findViewById(R.id.play_button).getVisibility());

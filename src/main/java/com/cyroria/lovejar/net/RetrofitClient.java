@@ -11,7 +11,15 @@ public class RetrofitClient {
     /** A system property that, when set, replaces the base URL (a backend on this machine). */
     public static final String BASE_URL_PROPERTY = "lovejar.base_url";
 
+    /** A system property that, when set, replaces the host that serves the uploaded files. */
+    public static final String MEDIA_URL_PROPERTY = "lovejar.media_url";
+
     private RetrofitClient() {
+    }
+
+    /** The host that serves the uploaded files: the setting, else the code's own host. */
+    public static String mediaUrl(String host) {
+        return System.getProperty(MEDIA_URL_PROPERTY, host);
     }
 
     public static Retrofit getClient(String baseUrl) {

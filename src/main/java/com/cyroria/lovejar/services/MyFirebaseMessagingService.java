@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.cyroria.lovejar.R;
 import com.cyroria.lovejar.application.App;
+import com.cyroria.lovejar.net.RetrofitClient;
 import com.cyroria.lovejar.ui.SharedActivity;
 import com.cyroria.lovejar.util.FCMRegisterationTokenUtil;
 import com.cyroria.lovejar.util.UserUtil;
@@ -108,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendMediaNotification(Intent intent, Map<String, String> data, String type) {
         String mediaType = data.get("meta-data");
-        String mediaPath = "https://media.example/"+data.get("path");
+        String mediaPath = RetrofitClient.mediaUrl("https://media.example/")+data.get("path");
         String sender = data.get("sender");
         String typeOfPackageInitials = data.get("type_of_package");
         String note = data.get("note");

@@ -17,6 +17,7 @@ import com.cyroria.lovejar.R;
 import com.cyroria.lovejar.customes.LinedEditText;
 import com.cyroria.lovejar.dialogs.NoteDialog;
 import com.cyroria.lovejar.net.Media;
+import com.cyroria.lovejar.net.RetrofitClient;
 import com.cyroria.lovejar.util.StringUtil;
 import com.freesoulapps.preview.android.Preview;
 import com.squareup.picasso.Picasso;
@@ -81,7 +82,7 @@ public class MySharedMemosAdapter extends RecyclerView.Adapter<RecyclerView.View
             Media media = mMediaList.get(position);
 
             if (!media.getMediaFileType().contains("audio")) {
-                String thumbImagePath = "https://media.server.example/" + media.getMediaFileName().replace("media", "thumb");
+                String thumbImagePath = RetrofitClient.mediaUrl("https://media.server.example/") + media.getMediaFileName().replace("media", "thumb");
                 String thumbImg = thumbImagePath.substring(0, thumbImagePath.lastIndexOf('.')) + ".png";
                 Picasso.get().load(thumbImg).into(((MediaViewHolder) holder).thumbImageView);
             } else {
@@ -99,7 +100,7 @@ public class MySharedMemosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             holder.itemView.setOnClickListener(v -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("https://media.server.example/" + media.getMediaFileName()), media.getMediaFileType());
+                intent.setDataAndType(Uri.parse(RetrofitClient.mediaUrl("https://media.server.example/") + media.getMediaFileName()), media.getMediaFileType());
                 mContext.startActivity(intent);
             });
         } else if (holder instanceof LinkViewHolder) {

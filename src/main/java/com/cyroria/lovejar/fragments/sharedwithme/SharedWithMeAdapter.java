@@ -17,6 +17,7 @@ import com.cyroria.lovejar.R;
 import com.cyroria.lovejar.customes.LinedEditText;
 import com.cyroria.lovejar.dialogs.NoteDialog;
 import com.cyroria.lovejar.net.Media;
+import com.cyroria.lovejar.net.RetrofitClient;
 import com.cyroria.lovejar.util.StringUtil;
 import com.freesoulapps.preview.android.Preview;
 import com.squareup.picasso.Picasso;
@@ -93,7 +94,7 @@ public class SharedWithMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //if is audio, load audio thumbnail
             if(!media.getMediaFileType().contains("audio")){
                 //Covert thumb url to png file name instead media file name
-                String thumbneil  = "https://files.example/" + media.getMediaFileName().replace("media","thumb");
+                String thumbneil  = RetrofitClient.mediaUrl("https://files.example/") + media.getMediaFileName().replace("media","thumb");
                 int index = thumbneil.lastIndexOf('.');
                 thumbneil = thumbneil.substring(0,index) + ".png";
 
@@ -117,7 +118,7 @@ public class SharedWithMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemView.setOnClickListener(v->{
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("https://files.example/"+media.getMediaFileName()), media.getMediaFileType());
+                intent.setDataAndType(Uri.parse(RetrofitClient.mediaUrl("https://files.example/")+media.getMediaFileName()), media.getMediaFileType());
                 mContext.startActivity(intent);
 
             });
