@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,6 +64,20 @@ public class AccountTest extends AppTestBase {
         await(() -> UserUtil.getToken(login) != null);
         assertEquals("bob@love.jar", UserUtil.getUser(login).getEmail());
         assertEquals(MainActivity.class.getName(), nextActivity());
+
+        // A server error other than a refusal (400) is said, not waited on
+        failingBackend(500, "<html><body>Internal Server Error</body></html>", 0);
+        Dialog refused = latestDialog();
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        await(() -> latestDialog() != refused);
+        assertEquals(login.getString(R.string.no_internet), message(latestDialog()));
+    }
+
+    @Test
+    public void registerScreenOfALoggedInUser() throws Exception {
+        loggedIn("eve");
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        await(() -> register.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cyroria.lovejar.net.RetrofitClient;
 import com.cyroria.lovejar.net.User;
 import com.cyroria.lovejar.util.UserUtil;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +47,7 @@ public abstract class AppTestBase {
     protected Backend backend;
     protected File backendFolder;
     protected Application app;
+    private HttpServer failing;
 
     @Before
     public void startBackend() throws IOException {
@@ -57,8 +61,28 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (failing != null) failing.stop(0);
         System.clearProperty(RetrofitClient.BASE_URL_PROPERTY);
         System.clearProperty(RetrofitClient.MEDIA_URL_PROPERTY);
+    }
+
+    /** Points the app at a server that, after a pause, reads each request and answers status and body. */
+    protected void failingBackend(int status, String body, long pause) throws IOException {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            try {
+                Thread.sleep(pause);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
     }
 
     /** Runs the main looper, its clock going on as a phone's would, until the condition holds. */

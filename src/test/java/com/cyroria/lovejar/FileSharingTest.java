@@ -53,11 +53,13 @@ public class FileSharingTest extends AppTestBase {
     public static class Documents extends ContentProvider {
         static File image;
         static String type = "image/png";
+        static boolean withPath = true;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{image.getName(), image.length(), image.getPath()});
+            int columns = withPath ? 3 : 2;
+            MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA}, columns));
+            cursor.addRow(Arrays.copyOf(new Object[]{image.getName(), image.length(), image.getPath()}, columns));
             return cursor;
         }
 
@@ -140,6 +142,21 @@ public class FileSharingTest extends AppTestBase {
                 new Intent().setData(Uri.parse("content://documents/song")));
         assertEquals("12.0 KB", ((TextView) audio.findViewById(R.id.filesize)).getText().toString());
         assertNull(((BitmapDrawable) ((ImageView) audio.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
+
+        // A document with no thumbnail and no path (a cloud provider's): none shown, a copy uploaded
+        Documents.type = "application/pdf";
+        Documents.withPath = false;
+        Documents.image = new File(app.getCacheDir().getParentFile(), "letter.pdf");
+        Files.write(Documents.image.toPath(), "%PDF-1.4 Dear Ann".getBytes());
+        ShareActivity pdf = shareFile();
+        pdf.findViewById(R.id.file_picker_btn).performClick();
+        shadowOf(pdf).receiveResult(shadowOf(pdf).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/letter")));
+        assertNull(((BitmapDrawable) ((ImageView) pdf.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
+        pdf.findViewById(R.id.upload_btn).performClick();
+        File copy = new File(shadowOf(app).getNextStartedService().getStringExtra("file_path"));
+        assertEquals("letter.pdf", copy.getName());
+        assertEquals("%PDF-1.4 Dear Ann", new String(Files.readAllBytes(copy.toPath())));
     }
 
     @Test
@@ -160,6 +177,29 @@ public class FileSharingTest extends AppTestBase {
         await(() -> shadowOf(notifications).getNotification(3) != null);
         assertEquals("error", shadowOf(shadowOf(notifications).getNotification(3)).getContentTitle());
         assertEquals("You are not linked with a partner yet.", shadowOf(shadowOf(notifications).getNotification(3)).getContentText());
+
+        // No backend, then an error page: the upload is said to have failed
+        backend.stop();
+        assertEquals(app.getString(R.string.file_upload_failed), lastTitle(upload, notifications));
+        failingBackend(500, "<html><body>Bad Gateway</body></html>", 1000);
+        assertEquals(app.getString(R.string.file_upload_failed), lastTitle(upload, notifications));
+
+        // Stopped while an upload waits on the server: it is cancelled, and its progress notification stays gone
+        Files.write(file.toPath(), new byte[16 << 20]);
+        notifications.cancel(3);
+        ServiceController<UploadService> slow = Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        await(() -> shadowOf(notifications).getNotification(2) != null && shadowOf(shadowOf(notifications).getNotification(2)).getProgress() > 0);
+        slow.withIntent(new Intent().putExtra("stop", true)).startCommand(0, 2).destroy();
+        await(() -> shadowOf(notifications).getNotification(3) != null);
+        assertNull(shadowOf(notifications).getNotification(2));
+    }
+
+    /** Runs the upload in a new UploadService and gives the title of the notification that ends it. */
+    private static String lastTitle(Intent upload, NotificationManager notifications) throws InterruptedException {
+        notifications.cancel(3);
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        await(() -> shadowOf(notifications).getNotification(3) != null);
+        return shadowOf(shadowOf(notifications).getNotification(3)).getContentTitle().toString();
     }
 
     private User bob() {

@@ -3,6 +3,7 @@ package com.cyroria.lovejar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -92,6 +93,7 @@ public class MemoListsTest extends AppTestBase {
         UserUtil.saveUserInfo(app, gson(post("login_validation.php", "username", "ann", "password", "secret")));
         RecyclerView empty = list("my_memos", R.id.my_memos_reyclerview);
         assertEquals("You have not shared any media yet.", text((View) empty.getParent(), R.id.no_media_txt));
+        assertUnreachable("my_memos");
     }
 
     @Test
@@ -105,5 +107,15 @@ public class MemoListsTest extends AppTestBase {
         loggedIn("cat");
         empty = list("shared_with_me_memos", R.id.shared_with_me_reyclerview);
         assertEquals("You are not linked with a partner yet.", text((View) empty.getParent(), R.id.no_media_txt));
+        assertUnreachable("shared_with_me_memos");
+    }
+
+    /** With the backend gone, the loading overlay goes and the failure is said. */
+    private void assertUnreachable(String type) throws Exception {
+        backend.stop();
+        Dialog before = latestDialog();
+        SharedActivity shared = start(SharedActivity.class, new Intent(app, SharedActivity.class).putExtra("type", type));
+        await(() -> latestDialog() != before && shared.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.no_internet), message(latestDialog()));
     }
 }

@@ -55,6 +55,8 @@ public class PushTest extends AppTestBase {
                 .filter(n -> shadowOf(n).getContentTitle().toString().contains("file")).findFirst().get();
         assertEquals("Bob shared a file with you", shadowOf(media).getContentTitle());
         assertEquals("Click here to view", shadowOf(media).getContentText());
+        assertTrue(deliver("type", "note", "sender", "Cat", "type_of_package", "package_note").stream()
+                .anyMatch(n -> "Cat shared a note with you".contentEquals(shadowOf(n).getContentTitle())));
     }
 
     @Test

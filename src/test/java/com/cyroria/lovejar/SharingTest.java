@@ -8,6 +8,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -122,8 +123,26 @@ public class SharingTest extends AppTestBase {
         assertEquals("You are not linked with a partner yet.", message(latestDialog()));
         assertFalse(backendHolds("bob"));
 
+        // No backend, then an error with an empty body: said, for a note and a link
+        ShareActivity link = share("link", 0);
+        ((EditText) link.findViewById(R.id.link)).setText("http://love.jar/song");
+        backend.stop();
+        assertEquals(app.getString(R.string.no_internet), said(note, R.id.done_btn));
+        assertEquals(app.getString(R.string.no_internet), said(link, R.id.share_link_btn));
+        failingBackend(500, "", 0);
+        assertEquals(app.getString(R.string.no_internet), said(note, R.id.done_btn));
+        assertEquals(app.getString(R.string.no_internet), said(link, R.id.share_link_btn));
+
         // The up arrow goes back to MainActivity (Robolectric's navigateUpTo goes nowhere: its target is checked)
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(note).getComponent().getClassName());
+    }
+
+    /** Presses the button and gives the message of the dialog that follows. */
+    private static String said(ShareActivity share, int button) throws InterruptedException {
+        Dialog before = latestDialog();
+        share.findViewById(button).performClick();
+        await(() -> latestDialog() != before);
+        return message(latestDialog());
     }
 
     private boolean backendHolds(String name) throws Exception {

@@ -30,6 +30,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -54,6 +56,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -83,6 +87,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -107,6 +113,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -136,6 +144,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -160,6 +170,8 @@ public class Endpoints {
                             Result result = gson.fromJson(response.errorBody().string(), Result.class);
                             mviewOperations.onServerFailure(result);
                         } catch (Exception ignored) {}
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }
@@ -181,6 +193,8 @@ public class Endpoints {
                 } else {
                     if (response.code() == 400) {
                         mviewOperations.onServerFailure(null);
+                    } else {
+                        mviewOperations.onConnectionFailer();
                     }
                 }
             }

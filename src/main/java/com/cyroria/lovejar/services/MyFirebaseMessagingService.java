@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FBMessagingService";
@@ -141,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String typeOfPackageInitials = data.get("type_of_package");
         PendingIntent mpendingIntent = PendingIntent.getActivity(
                 this,
-                note.hashCode(),
+                Objects.hashCode(note),
                 intent,
                 PendingIntent.FLAG_ONE_SHOT
         );

@@ -21,6 +21,7 @@ import com.cyroria.lovejar.net.APIUtils;
 import com.cyroria.lovejar.net.Result;
 import com.cyroria.lovejar.ui.SharedActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +37,8 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
     private NotificationCompat.Builder notificationBuilder;
 
     private boolean isUploading = false;
+
+    private Call<Result> resultCall;
 
 
     public UploadService() {
@@ -96,7 +99,7 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), fileBody);
         RequestBody tokenBody = RequestBody.create(MultipartBody.FORM, token);
         RequestBody messageBody = RequestBody.create(MultipartBody.FORM, message);
-        Call<Result> resultCall = APIUtils.getAPIService().mediauploader(
+        resultCall = APIUtils.getAPIService().mediauploader(
                 tokenBody,
                 messageBody,
                 body,
@@ -136,6 +139,7 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
                     Result errorResponse;
                     try {
                         errorResponse = gson.fromJson(response.errorBody().string(), Result.class);
+                        if (errorResponse == null) throw new IOException("empty error body");
                         notificationBuilder
                                 .setContentTitle(errorResponse.getResult())
                                 .setContentText(errorResponse.getMessage())
@@ -145,8 +149,8 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
                                         .setSummaryText(errorResponse.getMessage()));
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         mNotificationManager.notify(3, notificationBuilder.build());
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    } catch (IOException | JsonParseException e) {
+                        onFailure(call, e);
                     }
                 }
             }
@@ -154,6 +158,16 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
                 stopSelf();
+                notificationBuilder
+                        .setContentTitle(getString(R.string.file_upload_failed))
+                        .setContentText(getString(R.string.no_internet))
+                        .setProgress(0, 0, false)
+                        .setOngoing(false)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .setBigContentTitle(getString(R.string.file_upload_failed))
+                                .setSummaryText(getString(R.string.no_internet)));
+                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(3, notificationBuilder.build());
             }
         });
     }
@@ -162,6 +176,7 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
     public void onDestroy() {
         super.onDestroy();
         isUploading = false;
+        if (resultCall != null) resultCall.cancel();
         stopNotification();
     }
 
@@ -191,7 +206,7 @@ public class UploadService extends Service implements CustomRequestBody.UploadCa
     @Override
     public void onProgressUpdate(int progressValue) {
         int progress = progressValue / 10;
-        if ((progress % 2) < 1) {
+        if (isUploading && (progress % 2) < 1) {
             notificationBuilder.setProgress(100, progressValue, false);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(2, notificationBuilder.build());

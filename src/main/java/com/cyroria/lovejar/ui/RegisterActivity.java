@@ -54,6 +54,8 @@ public class RegisterActivity extends AppCompatActivity implements IResponse, Vi
                         activity.finishAffinity();
                     }
                 });
+            } else {
+                ProgressbarUtil.animateView(progressbarContainer, View.GONE, 0, 200);
             }
         } else {
             ProgressbarUtil.animateView(progressbarContainer, View.GONE, 0, 200);

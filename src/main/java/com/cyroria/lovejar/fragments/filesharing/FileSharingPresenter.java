@@ -100,19 +100,21 @@ public class FileSharingPresenter implements FileSharingContract.Presenter {
                         bm = DocumentsContract.getDocumentThumbnail(context.getContentResolver(),
                                 uri, p, c);
 
-                        // Save the new image
-                        file = cacheFile(context, displayName);
-                        file.createNewFile();
-                        //Convert bitmap to byte array
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bm.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-                        byte[] bitmapdata = bos.toByteArray();
+                        // Save the new image, if the provider gave one
+                        if (bm != null) {
+                            file = cacheFile(context, displayName);
+                            file.createNewFile();
+                            //Convert bitmap to byte array
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                            bm.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                            byte[] bitmapdata = bos.toByteArray();
 
-                        //write the bytes in file
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                            //write the bytes in file
+                            FileOutputStream fos = new FileOutputStream(file);
+                            fos.write(bitmapdata);
+                            fos.flush();
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -9,6 +9,7 @@ import com.cyroria.lovejar.net.APIUtils;
 import com.cyroria.lovejar.net.Result;
 import com.cyroria.lovejar.util.UserUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -37,18 +38,19 @@ public class LinkSharingPresenter implements LinkSharingContract.Presenter {
                            Result result;
                            try {
                                result = gson.fromJson(response.errorBody().string(), Result.class);
+                               if (result == null) throw new IOException("empty error body");
                                ShowDialog.InfoDialogWithCustomeListener(context,
                                        result.getMessage(),
                                        context.getString(R.string.ok),true,null);
-                           } catch (IOException e) {
-                               e.printStackTrace();
+                           } catch (IOException | JsonParseException e) {
+                               onFailure(call, e);
                            }
                        }
                    }
 
                    @Override
                    public void onFailure(Call<Result> call, Throwable t) {
-
+                       ShowDialog.errorDialog(context, context.getString(R.string.no_internet));
                    }
                });
     }

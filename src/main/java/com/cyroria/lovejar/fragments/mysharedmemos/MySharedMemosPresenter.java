@@ -2,6 +2,8 @@ package com.cyroria.lovejar.fragments.mysharedmemos;
 
 import android.content.Context;
 
+import com.cyroria.lovejar.R;
+import com.cyroria.lovejar.dialogs.ShowDialog;
 import com.cyroria.lovejar.net.APIUtils;
 import com.cyroria.lovejar.net.MediaList;
 import com.cyroria.lovejar.util.UserUtil;
@@ -40,7 +42,8 @@ public class MySharedMemosPresenter implements MySharedMemosContract.Presenter {
 
                     @Override
                     public void onFailure(Call<MediaList> call, Throwable t) {
-
+                        mMySharedMemosView.hideLoading();
+                        ShowDialog.errorDialog(context, context.getString(R.string.no_internet));
                     }
                 });
     }
