@@ -45,12 +45,12 @@ public class LoginActivity extends AppCompatActivity implements IResponse {
 
         progressBarContainer = findViewById(R.id.progress_overlay);
 
-        mEmailView = (EditText) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
 
         mLoginFormView = findViewById(R.id.email_login_form);
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
 
         // The "done" key on the keyboard triggers the sign-in button
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity implements IResponse {
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProgressbarUtil.animateView(progressBarContainer, View.VISIBLE, (float) 0.4, 200);
+                ProgressbarUtil.animateView(progressBarContainer, View.VISIBLE, 0.4f, 200);
                 Endpoints.sendLoginReuqest(LoginActivity.this, mEmailView.getText().toString(), mPasswordView.getText().toString());
             }
         });

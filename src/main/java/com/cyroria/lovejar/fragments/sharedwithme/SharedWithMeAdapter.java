@@ -48,7 +48,7 @@ public class SharedWithMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (ViewType){
             case ViewTypeMedia: {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.mysharedmemos_row_media_item, viewGroup, false);
-                holder = (SharedWithMeAdapter.MediaViewHolder) new SharedWithMeAdapter.MediaViewHolder(view);
+                holder = new SharedWithMeAdapter.MediaViewHolder(view);
                 break;
             }
             case ViewTypeLink: {

@@ -82,7 +82,7 @@ public class SharedWithMeFragment extends BaseFragment<SharedWithMeContract.Pres
     public void onNoMediaFound(){
         if(getView() !=null){
             RelativeLayout relativeLayout = getView().findViewById(R.id.no_content_container);
-            TextView textView = (TextView) relativeLayout.findViewById(R.id.no_media_txt);
+            TextView textView = relativeLayout.findViewById(R.id.no_media_txt);
             User user = UserUtil.getUser(getCurrentContext());
             if(user!=null){
                 String text = UserUtil.isUserLinked(getCurrentContext())?
