@@ -76,9 +76,8 @@ public class Endpoints {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     try {
-                        Gson g = new Gson();
                         String userAsString = response.body().string();
-                        User user = g.fromJson(userAsString, User.class);
+                        User user = gson.fromJson(userAsString, User.class);
                         mviewOperations.onSuccess(user);
                     } catch (IOException ignored) {}
                 } else {

@@ -1,6 +1,5 @@
 package com.cyroria.lovejar.fragments.filesharing;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -60,7 +59,6 @@ public class FileSharingPresenter implements FileSharingContract.Presenter {
 
                 // Copy the file into the cache directory so the app has access to it;
                 // if it can't be opened, no file info is shown
-                ContentResolver resolver = context.getContentResolver();
                 try {
                     InputStream input = context.getContentResolver().openInputStream(uri);
                     File file = cacheFile(context, displayName);

@@ -159,10 +159,9 @@ public class SharedWithMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int color = Integer.valueOf(media.getMediaColor());
              ((SharedWithMeAdapter.NoteViewHolder) holder).linedEditText.setBackgroundColor(color);
 
-            final int mColor = color;
             // show dialof with full size note on click
             ((SharedWithMeAdapter.NoteViewHolder) holder).linedEditText.setOnClickListener((v)->{
-                NoteDialog dialog = new NoteDialog(mContext, media.getMediaFileNote(mContext),mColor);
+                NoteDialog dialog = new NoteDialog(mContext, media.getMediaFileNote(mContext),color);
                 dialog.show();
             });
 
@@ -170,7 +169,7 @@ public class SharedWithMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // show dialof with full size note on click
             holder.itemView.setOnClickListener((v)->{
-                NoteDialog dialog = new NoteDialog(mContext, media.getMediaFileNote(mContext),mColor);
+                NoteDialog dialog = new NoteDialog(mContext, media.getMediaFileNote(mContext),color);
                 dialog.show();
             });
 
