@@ -119,9 +119,9 @@ public class RegisterActivity extends AppCompatActivity implements IResponse, Vi
     }
 
     @Override
-    public void onSuccess(Result message, boolean OpenCnversation) {
+    public void onSuccess(Result result, boolean followedByLinker) {
         ProgressbarUtil.animateView(progressbarContainer, View.GONE, 0, 200);
-        if (!OpenCnversation) onSuccess(message);
+        if (!followedByLinker) onSuccess(result);
 
     }
 

@@ -7,7 +7,7 @@ public class NullPresenterException extends RuntimeException {
      * @param name the simple class name of the view
      */
     public NullPresenterException(final String name) {
-        super("FileSharingPresenter for " + name + " is null");
+        super("Presenter for " + name + " is null");
     }
 
 }

@@ -28,10 +28,10 @@ public class SharedWithMePresenter implements SharedWithMeContract.Presenter {
             @Override
             public void onResponse(Call<MediaList> call, Response<MediaList> response) {
                 if(response.isSuccessful()){
-                    MediaList MediaList = response.body();
-                    Collections.reverse(MediaList.getMediaList());
+                    MediaList mediaList = response.body();
+                    Collections.reverse(mediaList.getMediaList());
                     mView.hideLoading();
-                    mView.showMediaList(MediaList.getMediaList());
+                    mView.showMediaList(mediaList.getMediaList());
 
                 }else{
                     mView.hideLoading();
