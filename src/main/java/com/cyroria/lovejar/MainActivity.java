@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
                 Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }

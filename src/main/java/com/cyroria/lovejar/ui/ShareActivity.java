@@ -113,7 +113,7 @@ public class ShareActivity extends AppCompatActivity {
                 done.setVisibility(View.VISIBLE);
                 NoteSharingFragment noteSharingFragment = new NoteSharingFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("color", noteSelectedColor);
+                bundle.putInt(NoteSharingFragment.COLOR_KEY, noteSelectedColor);
                 noteSharingFragment.setArguments(bundle);
 
                 done.setOnClickListener(noteSharingFragment);
